@@ -1,0 +1,12 @@
+// Stand-in for Bukkit's ChatColor: each colour gives its code, the sign and one character.
+package org.bukkit;
+
+public enum ChatColor {
+	BLACK, DARK_BLUE, DARK_GREEN, DARK_AQUA, DARK_RED, DARK_PURPLE, GOLD, GRAY, DARK_GRAY, BLUE, GREEN, AQUA, RED,
+	LIGHT_PURPLE, YELLOW, WHITE;
+
+	@Override
+	public String toString() {
+		return "\u00a7" + Integer.toHexString(ordinal());
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for Bukkit's Command: the command that was typed.
+package org.bukkit.command;
+
+public class Command {
+}
