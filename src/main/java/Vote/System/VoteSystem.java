@@ -347,7 +347,7 @@ public class VoteSystem extends JavaPlugin {
 			if (player instanceof Player) {
 				if (player.isOp()) {
 					try {
-						if (args[0].equalsIgnoreCase("help")) {
+						if (!args[0].matches("(?i)test|reload|config|announce|delay")) {
 							ShowCommands(player);
 						}
 						if (args[0].equalsIgnoreCase("test")) {
