@@ -126,6 +126,7 @@ public class VoteSystem extends JavaPlugin {
 			out.write("                votelog: " + VoteActivate + "\n");
 			out.write("                #Available on votesite.example\n");
 			out.write("                key: '" + setK + "'\n");
+			out.write("                server: '" + serverAddress + "'\n");
 			out.write("                msgvote: '" + MSGVote + "'\n");
 
 			out.write("        announce:\n");
@@ -211,6 +212,7 @@ public class VoteSystem extends JavaPlugin {
 			getConfig().load(configfile);
 
 			setK = getConfig().getString("configuration.general.key");
+			serverAddress = getConfig().getString("configuration.general.server", serverAddress);
 			VoteActivate = getConfig().getBoolean("configuration.general.votelog", VoteActivate);
 			AnnounceActivate = getConfig().getBoolean("configuration.announce.activate", AnnounceActivate);
 
@@ -453,7 +455,7 @@ public class VoteSystem extends JavaPlugin {
 						byte[] mac = network.getHardwareAddress();
 
 						StringBuilder sb = new StringBuilder();
-						for (int i = 0; i < mac.length; i++) {
+						for (int i = 0; mac != null && i < mac.length; i++) {
 							sb.append(String.format("%02X%s", mac[i], (i < mac.length - 1) ? "-" : ""));
 						}
 

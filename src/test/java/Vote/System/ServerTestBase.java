@@ -1,5 +1,7 @@
 package Vote.System;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -9,9 +11,14 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.bukkit.Server;
+import org.junit.After;
 import org.junit.Before;
+
+import votesite.VoteSite;
 
 // Demarre le serveur de remplacement avec MineTop dans un dossier neuf, et lit ce que sa console affiche
 public abstract class ServerTestBase {
@@ -20,6 +27,7 @@ public abstract class ServerTestBase {
 	static final Map<Field, Object> defaults = new HashMap<Field, Object>();
 	final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	Server server;
+	VoteSite site;
 
 	static {
 		// Chaque test part des valeurs de VoteSystem a son chargement, comme un serveur qui demarre
@@ -44,7 +52,15 @@ public abstract class ServerTestBase {
 		new File("plugins").mkdir();
 		VoteSystem.configfile.delete();
 		VoteSystem.votelog.delete();
+		site = new VoteSite(KEY);
 		restart();
+		set("server", "localhost");
+		restart();
+	}
+
+	@After
+	public void closeSite() throws Exception {
+		site.close();
 	}
 
 	void restart() throws Exception {
@@ -77,5 +93,11 @@ public abstract class ServerTestBase {
 	void set(String key, String value) throws IOException {
 		String yml = config().replaceFirst("(?m)^( +" + key + ":).*$", "$1 " + value);
 		Files.write(VoteSystem.configfile.toPath(), yml.getBytes("UTF-8"));
+	}
+
+	String code(String player) throws IOException {
+		Matcher code = Pattern.compile("/minevote ([a-z]{5})").matcher(run(player + " /minevote"));
+		assertTrue(code.find());
+		return code.group(1);
 	}
 }
