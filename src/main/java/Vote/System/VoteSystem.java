@@ -257,6 +257,7 @@ public class VoteSystem extends JavaPlugin {
 			Needupdate = getConfig().getString("configuration.messages_translate.Needupdate");
 			Maintenance = getConfig().getString("configuration.messages_translate.Maintenance");
 			ChatColormsgc = ChatColor.valueOf(ChatColormsg);
+			Color_MsgItemc = ChatColor.valueOf(Color_MsgItem);
 
 			AutoAnnounce(MSGAnnounce);
 			if (DelayTimer > 0 && AnnounceActivate) {
@@ -494,6 +495,9 @@ public class VoteSystem extends JavaPlugin {
 										player.getInventory().addItem(
 												new ItemStack(Integer.parseInt(Items_ID[i]), ItemQuanti));
 									}
+									if (Activate_MessageItem) {
+										player.sendMessage("[MineTop] " + Color_MsgItemc + MessageItem);
+									}
 								}
 								if (MontantIco < 0) {
 									MontantIco = 0;
@@ -512,7 +516,7 @@ public class VoteSystem extends JavaPlugin {
 
 									if (MaxI_List != 0) {
 										player.getInventory().addItem(
-												new ItemStack(luck.nextInt(ItemsListID.length) + 1, luck
+												new ItemStack(Integer.parseInt(ItemsListID[luck.nextInt(ItemsListID.length)]), luck
 														.nextInt(MaxI_List) + 1));
 										player.sendMessage("[MineTop] RANDOM ITEM");
 									}
