@@ -25,13 +25,14 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public class VoteSystem extends JavaPlugin {
+public class VoteSystem extends JavaPlugin implements Listener {
 
 	static final Logger log = Logger.getLogger("Minecraft");
 	// Chemin du fichier config.yml
@@ -185,6 +186,7 @@ public class VoteSystem extends JavaPlugin {
 	public void onEnable() {
 		log.info("[MineTop] Loading plugin...");
 		setupEconomy();
+		getServer().getPluginManager().registerEvents(this, this);
 		// Enregistrement du fichier de configuration s'il n'existe pas
 		if (!configfile.exists()) {
 			log.info("[MineTop] Config file not found. Auto-generation...");
