@@ -128,12 +128,12 @@ public class VoteSystem extends JavaPlugin implements Listener {
 			out.write("                #Available on votesite.example\n");
 			out.write("                key: '" + setK + "'\n");
 			out.write("                server: '" + serverAddress + "'\n");
-			out.write("                msgvote: '" + MSGVote + "'\n");
+			out.write("                msgvote: '" + escapeQuotes(MSGVote) + "'\n");
 
 			out.write("        announce:\n");
 			out.write("                activate: " + AnnounceActivate + "\n");
 			out.write("                delay: " + DelayTimer + "\n");
-			out.write("                message: '" + MSGAnnounce + "'\n");
+			out.write("                message: '" + escapeQuotes(MSGAnnounce) + "'\n");
 			out.write("                #BLACK,DARK_BLUE,DARK_GREEN,DARK_AQUA,DARK_RED,DARK_PURPLE,GOLD,\n");
 			out.write("                #DARK_GRAY,BLUE,GREEN,AQUA,RED,LIGHT_PURPLE,YELLOW,WHITE.\n");
 			out.write("                Color: '" + ChatColormsg + "'\n");
@@ -153,33 +153,38 @@ public class VoteSystem extends JavaPlugin implements Listener {
 			out.write("                #Message when item rewarded\n");
 			out.write("                Activate_MsgItem: " + Activate_MessageItem + "\n");
 			out.write("                Color_MsgItem: '" + Color_MsgItem + "'\n");
-			out.write("                MessageItem: '" + MessageItem + "'\n");
+			out.write("                MessageItem: '" + escapeQuotes(MessageItem) + "'\n");
 
 			out.write("        messages_translate:\n");
-			out.write("                acceptVote: '" + acceptVote + "'\n");
-			out.write("                captchaMSG: '" + captchaMSG + "'\n");
-			out.write("                LoadingParameters: '" + LoadingParameters + "'\n");
-			out.write("                helpCMDs: '" + helpCMDs + "'\n");
-			out.write("                checkMAJ: '" + checkMAJ + "'\n");
-			out.write("                notMAJ: '" + notMAJ + "'\n");
-			out.write("                reloadParameters: '" + reloadParameters + "'\n");
-			out.write("                showConfig: '" + showConfig + "'\n");
-			out.write("                activateAnnounce: '" + activateAnn + "'\n");
-			out.write("                AnnounceDelay: '" + AnnDelay + "'\n");
-			out.write("                ErrorAnnounceActive: '" + ErrorAnnActive + "'\n");
-			out.write("                ErrorAnnounceUnactive: '" + ErrorAnnUnactive + "'\n");
-			out.write("                Delay1min: '" + Delay1min + "'\n");
-			out.write("                AnnounceOFF: '" + AnnounceOFF + "'\n");
-			out.write("                NotPermissions: '" + NotPermissions + "'\n");
-			out.write("                ServerError: '" + ServerError + "'\n");
-			out.write("                WrongCode: '" + WrongCode + "'\n");
-			out.write("                Unknownerror: '" + Unknownerror + "'\n");
-			out.write("                Needupdate: '" + Needupdate + "'\n");
-			out.write("                Maintenance: '" + Maintenance + "'\n");
+			out.write("                acceptVote: '" + escapeQuotes(acceptVote) + "'\n");
+			out.write("                captchaMSG: '" + escapeQuotes(captchaMSG) + "'\n");
+			out.write("                LoadingParameters: '" + escapeQuotes(LoadingParameters) + "'\n");
+			out.write("                helpCMDs: '" + escapeQuotes(helpCMDs) + "'\n");
+			out.write("                checkMAJ: '" + escapeQuotes(checkMAJ) + "'\n");
+			out.write("                notMAJ: '" + escapeQuotes(notMAJ) + "'\n");
+			out.write("                reloadParameters: '" + escapeQuotes(reloadParameters) + "'\n");
+			out.write("                showConfig: '" + escapeQuotes(showConfig) + "'\n");
+			out.write("                activateAnnounce: '" + escapeQuotes(activateAnn) + "'\n");
+			out.write("                AnnounceDelay: '" + escapeQuotes(AnnDelay) + "'\n");
+			out.write("                ErrorAnnounceActive: '" + escapeQuotes(ErrorAnnActive) + "'\n");
+			out.write("                ErrorAnnounceUnactive: '" + escapeQuotes(ErrorAnnUnactive) + "'\n");
+			out.write("                Delay1min: '" + escapeQuotes(Delay1min) + "'\n");
+			out.write("                AnnounceOFF: '" + escapeQuotes(AnnounceOFF) + "'\n");
+			out.write("                NotPermissions: '" + escapeQuotes(NotPermissions) + "'\n");
+			out.write("                ServerError: '" + escapeQuotes(ServerError) + "'\n");
+			out.write("                WrongCode: '" + escapeQuotes(WrongCode) + "'\n");
+			out.write("                Unknownerror: '" + escapeQuotes(Unknownerror) + "'\n");
+			out.write("                Needupdate: '" + escapeQuotes(Needupdate) + "'\n");
+			out.write("                Maintenance: '" + escapeQuotes(Maintenance) + "'\n");
 			out.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	// Double les apostrophes d'un message ecrit entre apostrophes dans config.yml
+	private static String escapeQuotes(String message) {
+		return String.valueOf(message).replace("'", "''");
 	}
 
 	@Override

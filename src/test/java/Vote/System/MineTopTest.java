@@ -42,8 +42,12 @@ public class MineTopTest extends ServerTestBase {
 
 	@Test
 	public void announceOffThenOnIsSaved() throws Exception {
+		set("message", "'Vote, it''s free'");
+		run("alice /minetop reload");
 		assertThat(run("alice /minetop announce off"), containsString("Announce \u00a7coff"));
 		assertThat(config(), containsString("activate: false"));
+		assertThat(run("alice /minetop reload"), containsString("Loading finished"));
+		assertThat(run("alice /minetop config"), containsString("Message : \u00a76Vote, it's free"));
 		assertThat(tick(50 * 1200), not(containsString("Broadcast")));
 		assertThat(run("alice /minetop announce off"), containsString("The announce is already disabled."));
 		run("alice /minetop announce on");
