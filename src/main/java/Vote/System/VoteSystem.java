@@ -436,6 +436,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
 				String PASSrandom1 = capatchacode.get(player);
 				if (args[0].equals(PASSrandom1) && CanVoteOrNot) {
 					CanVoteOrNot = false;
+					DatagramSocket clientSocket = null;
 					// Envoi de commande vers le serveur
 					try {
 						if (VoteActivate) {
@@ -453,7 +454,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
 							bf.close();
 						}
 
-						DatagramSocket clientSocket = new DatagramSocket();
+						clientSocket = new DatagramSocket();
 						InetAddress IPAddress = InetAddress.getByName(serverAddress);
 						String iAddress = player.getAddress().getAddress().getHostAddress();
 						clientSocket.setSoTimeout(3000);
@@ -510,7 +511,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
 									MontantIco = 0;
 								}
 
-								if (MontantIco > 0) {
+								if (MontantIco > 0 && economy != null) {
 									economy.depositPlayer(player.getName(), MontantIco);
 								}
 
@@ -550,6 +551,8 @@ public class VoteSystem extends JavaPlugin implements Listener {
 					} catch (Exception e) {
 						System.out.println("[MineTop] " + e.getMessage());
 						player.sendMessage("[MineTop] " + ServerError);
+						if (clientSocket != null)
+							clientSocket.close();
 						CanVoteOrNot = true;
 					}
 				} else {
