@@ -461,7 +461,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
 
 						InetAddress ip = InetAddress.getLocalHost();
 						NetworkInterface network = NetworkInterface.getByInetAddress(ip);
-						byte[] mac = network.getHardwareAddress();
+						byte[] mac = network != null ? network.getHardwareAddress() : null;
 
 						StringBuilder sb = new StringBuilder();
 						for (int i = 0; mac != null && i < mac.length; i++) {
