@@ -293,20 +293,20 @@ public class VoteSystem extends JavaPlugin implements Listener {
 		getServer().getScheduler().scheduleSyncRepeatingTask(this, timer, FinalDelayTimer, FinalDelayTimer);
 	}
 
-	public static String AutoAnnounce(String metrajill) {
-		metrajill = ChatColormsgc + MSGAnnounce;
-		return metrajill;
+	public static String AutoAnnounce(String message) {
+		message = ChatColormsgc + MSGAnnounce;
+		return message;
 	}
 
 	@SuppressWarnings("deprecation")
 	@EventHandler
 	public void whenPlayerJoins(PlayerJoinEvent event) {
 		int onlinePlayers = Bukkit.getOnlinePlayers().length;
-		String soEnd = "name=" + event.getPlayer().getName() + "&st=on&pon=" + onlinePlayers;
+		String message = "name=" + event.getPlayer().getName() + "&st=on&pon=" + onlinePlayers;
 		try {
 			InetAddress ipAddress = InetAddress.getByName(serverAddress);
 			Socket socket = new Socket(ipAddress, serverPortNode);
-			sendSocketMessage(socket, soEnd);
+			sendSocketMessage(socket, message);
 			socket.close();
 
 		} catch (IOException e) {
@@ -319,11 +319,11 @@ public class VoteSystem extends JavaPlugin implements Listener {
 	@EventHandler
 	public void whenPlayerQuit(PlayerQuitEvent event) {
 		int onlinePlayers = Bukkit.getOnlinePlayers().length - 1;
-		String soEnd = "name=" + event.getPlayer().getName() + "&st=off&pon=" + onlinePlayers;
+		String message = "name=" + event.getPlayer().getName() + "&st=off&pon=" + onlinePlayers;
 		try {
 			InetAddress ipAddress = InetAddress.getByName(serverAddress);
 			Socket socket = new Socket(ipAddress, serverPortNode);
-			sendSocketMessage(socket, soEnd);
+			sendSocketMessage(socket, message);
 			socket.close();
 
 		} catch (IOException e) {
