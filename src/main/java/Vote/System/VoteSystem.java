@@ -433,8 +433,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
 			// Le joueur a deja recu un code captcha
 			if (args.length == 1 && (capatchacode.get(player) != null)) {
 				// Active tout le systeme de vote
-				String PASSrandom1 = capatchacode.get(player);
-				if (args[0].equals(PASSrandom1) && CanVoteOrNot) {
+				if (args[0].equals(capatchacode.get(player)) && CanVoteOrNot) {
 					CanVoteOrNot = false;
 					DatagramSocket clientSocket = null;
 					// Envoi de commande vers le serveur
@@ -479,10 +478,9 @@ public class VoteSystem extends JavaPlugin implements Listener {
 						clientSocket.send(sendPacket);
 						DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
 						clientSocket.receive(receivePacket);
-						String REPONSE = new String(receivePacket.getData());
-						String REPONSE2 = REPONSE.trim();
+						String REPONSE = new String(receivePacket.getData()).trim();
 
-						if (REPONSE2.equals("VALID")) {
+						if (REPONSE.equals("VALID")) {
 							player.sendMessage("[MineTop] " + MSGVote);
 
 							if (GiveItemVote) {
@@ -530,15 +528,15 @@ public class VoteSystem extends JavaPlugin implements Listener {
 									}
 								}
 							}
-						} else if (REPONSE2.equals("REFUSE")) {
+						} else if (REPONSE.equals("REFUSE")) {
 							player.sendMessage("[MineTop]" + acceptVote);
-						} else if (REPONSE2.equals("INVALID")) {
+						} else if (REPONSE.equals("INVALID")) {
 							player.sendMessage("[MineTop] You must complete the line 'key' in MineTop/config.yml.");
-						} else if (REPONSE2.equals("ERROR")) {
+						} else if (REPONSE.equals("ERROR")) {
 							player.sendMessage("[MineTop] " + Unknownerror);
-						} else if (REPONSE2.equals("NOHOST")) {
+						} else if (REPONSE.equals("NOHOST")) {
 							player.sendMessage("[MineTop] L'hébergeur du serveur ne peut pas voter.");
-						} else if (REPONSE2.equals("MAINTENANCE")) {
+						} else if (REPONSE.equals("MAINTENANCE")) {
 							player.sendMessage("[MineTop] " + Maintenance);
 						} else {
 							player.sendMessage("[MineTop] " + ServerError);
